@@ -60,7 +60,7 @@ public class UGoManager {
         codecs.add(codec(0, "PCMU", 0));
         codecs.add(codec(8, "PCMA", 0));
         codecs.add(codec(18, "G729", 0));
-        codecs.add(codec(111, "opus", 1));
+        codecs.add(codec(111, "opus", 0));
     }
 
     private static EncodeConfig codec(int pltype, String plname, int enabled) {
