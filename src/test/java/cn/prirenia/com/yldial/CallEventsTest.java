@@ -2,11 +2,8 @@ package cn.prirenia.com.yldial;
 
 import com.gl.softphone.UGoAPIParam.EventTypeEnum;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
@@ -14,19 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The engine's events as the page and the status server see them. */
-@RunWith(RobolectricTestRunner.class)
-public class CallEventsTest {
-    private Page page;
-
+public class CallEventsTest extends PageTest {
     @Before
-    public void setUp() throws Exception {
-        page = new Page();
+    public void login() {
         page.login();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        page.close();
     }
 
     private Map<String, String> waitForPost(String status) {

@@ -5,13 +5,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.gl.softphone.UGoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,23 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The page's three calls: dial, hangup and speacker, and the headset. */
-@RunWith(RobolectricTestRunner.class)
-public class DialWXModuleTest {
-    private Page page;
-    private final UGoManager engine() {
-        return UGoManager.getInstance();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        page = new Page();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        page.close();
-    }
-
+public class DialWXModuleTest extends PageTest {
     @Test
     public void dialLogsInAndPlacesAVoiceCall() {
         assertEquals(0, page.dial(page.params("13912345678")).getIntValue("errCode"));
