@@ -44,9 +44,8 @@ public class KCTcp {
 			Write(mSocket, buffer, length);
 		} catch (Exception e) {
 			KCLog.e("KCTcp send fail = " + e);
-			if (Release(mSocket)) {
-				Report(KCBase.TCP_DISCONNECT, 3, "发送失败");
-			}
+			Release(mSocket);
+			Report(KCBase.TCP_DISCONNECT, 3, "发送失败");
 		}
 	}
 

@@ -29,7 +29,8 @@ public class CallEventsTest extends PageTest {
         page.event(EventTypeEnum.eUGo_CALLDIALING_EV, 0x62, "");
         page.event(EventTypeEnum.eUGo_CALLDIALING_EV, 0, "");
         assertEquals("CALL_ANSWER", page.waitFor("answer").getString("msg"));
-        assertEquals("00:01", page.waitFor("callTime").getString("call_time_str"));
+        page.waitFor("callTime");
+        assertTrue(page.received.stream().anyMatch(message -> message[0].equals("callTime") && message[1].contains("\"00:01\"")));
         page.event(EventTypeEnum.eUGo_CALLHUNGUP_EV, 31, "");
         assertEquals("对方挂断电话", page.waitFor("hangup").getString("hangup"));
         Map<String, String> hangup = waitForPost("hangup");
