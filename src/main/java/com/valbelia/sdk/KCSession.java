@@ -32,8 +32,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +76,7 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 	private boolean bLoginExit = false;
 	private Thread mLoginThread = null;
 	private KCTcp mKCTcp = new KCTcp();
+	private ExecutorService mSendExecutor = Executors.newSingleThreadExecutor();
 	private Vibrator mVibrator = null;
 	private MediaPlayer mRingerPlayer = null;
 	private Activity mActivity = null;
@@ -177,8 +181,13 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 									UpdateParam();
 									// m_nLoad must be 1 before TcpConnect, because TcpConnect,
 									// NextTcpConnect and TcpDisConnect do nothing while it is 0.
-									m_nLoad = 1;
-									TcpConnect();
+									// A thread that LoginOut has replaced stops here unconnected.
+									synchronized(KCSession.this){
+										if(mLoginThread != Thread.currentThread())
+											break;
+										m_nLoad = 1;
+										TcpConnect();
+									}
 									// An RTPP failure is not reported to listeners. The session
 									// stays logged in and connected, without an updated RTPP list.
 									if(GetRTPP() == true){
@@ -210,7 +219,7 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 		});
 		mLoginThread.start();		
 	}
-	void LoginOut()
+	synchronized void LoginOut()
 	{
 		// TcpDisConnect runs before m_nLoad is cleared, because it only stops the link while
 		// m_nLoad is 1.
@@ -366,6 +375,11 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
+				// A player that failed to start is released here, as stop() would throw on it.
+				if(mRingerPlayer != null){
+					mRingerPlayer.release();
+					mRingerPlayer = null;
+				}
 			}
 		}  
 	}
@@ -478,6 +492,8 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 				m_dtmf_c = "#";
 				break;		
 		}
+		if(m_dtmf_c.length() == 0)
+			return;
 		UGoManager.getInstance().pub_UGoSendDTMF(m_dtmf_c.charAt(0));
 	}
 	void InitVideo(RelativeLayout mLocalLayout_, RelativeLayout mRemoteLayout_, Activity activity)
@@ -1041,7 +1057,7 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 			// exits, so this step can delay the end of the login thread.
 			for(int j = 0; j < 10; j++){
 				int time = PingNatPack(address);
-				if(time > 0){
+				if(time >= 0){
 					nDelay += time;
 				}else{
 					nCount++;
@@ -1124,7 +1140,10 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			if(p != null)
+				p.destroy();
+		}
 		return nTime;
 	}
 	private static boolean isNumber( String strMobiles) {
@@ -1650,13 +1669,15 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 
 	@Override
 	public void sendCallback(byte[] buffer, int length) {
-		// Each send runs on its own new thread, so the engine's callback thread never waits on the
-		// TCP link. Two sends issued close together may reach mKCTcp in either order.
-		new Thread(new Runnable() {
+		// Each send runs on the one send thread, so the engine's callback thread never waits on the
+		// TCP link, and packets reach mKCTcp in the order they were issued. The engine may reuse
+		// its buffer, so a copy is sent.
+		final byte[] data = Arrays.copyOf(buffer, length);
+		mSendExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				mKCTcp.Send(buffer, length);
+				mKCTcp.Send(data, length);
 			}
-		}).start();
+		});
 	}
 }

@@ -247,6 +247,7 @@ public class Dial {
         out.close();
 
         // Any status other than 200 is ignored without an exception, and the body is only printed.
+        // The connection is closed either way.
         if (200 == connection.getResponseCode()) {
             StringBuffer buffer = new StringBuffer();
             String resp = new String();
@@ -258,6 +259,7 @@ public class Dial {
             reader.close();
             System.out.println(buffer.toString());
         }
+        connection.disconnect();
     }
 
     private static String encodeFormValue(String value) throws UnsupportedEncodingException {

@@ -11,6 +11,9 @@ import com.valbelia.sdk.tcp.KCTcp;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /** The link to the CS: its supervision, and the engine's signalling over it. */
@@ -51,11 +54,18 @@ public class CsLinkTest extends PageTest {
     }
 
     @Test
-    public void theEnginesSignallingReachesTheCsWhole() {
+    public void theEnginesSignallingReachesTheCsWholeAndInOrder() {
+        byte[] buffer = new byte[2000];
         for (int i = 1; i <= 20; i++) {
-            UGoManager.getInstance().callbacks.sendCallback(new byte[i * 100], i * 100);
+            Arrays.fill(buffer, (byte) i);
+            UGoManager.getInstance().callbacks.sendCallback(buffer, i * 100);
         }
-        Page.waitUntil(() -> page.server.signalling.get() == 20);
+        Page.waitUntil(() -> page.server.signalling.size() == 20);
+        for (int i = 1; i <= 20; i++) {
+            byte[] packet = new byte[i * 100];
+            Arrays.fill(packet, (byte) i);
+            assertArrayEquals(packet, page.server.signalling.get(i - 1));
+        }
         assertEquals(1, page.server.acceptedLinks.get());
     }
 }

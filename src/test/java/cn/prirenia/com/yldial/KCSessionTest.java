@@ -6,10 +6,14 @@ import com.gl.softphone.EncodeConfig;
 import com.gl.softphone.UGoAPIParam;
 import com.valbelia.sdk.KCBase;
 import com.valbelia.sdk.KCSdk;
+import com.valbelia.sdk.KCSession;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +27,7 @@ public class KCSessionTest extends PageTest {
         page.login();
         KCSdk.getInstance().sendDTMF(KeyEvent.KEYCODE_5);
         KCSdk.getInstance().sendDTMF(KeyEvent.KEYCODE_POUND);
+        KCSdk.getInstance().sendDTMF(KeyEvent.KEYCODE_A);
         assertEquals("5#", engine().dtmf);
         KCSdk.getInstance().OpenVideo(KCBase.CameraType.ALL);
         assertEquals(31, engine().videoDevices);
@@ -54,6 +59,28 @@ public class KCSessionTest extends PageTest {
         Page.waitUntil(() -> stages.size() == 3);
         assertEquals(List.of(1, 2, 3), stages);
         assertEquals(0, page.server.acceptedLinks.get());
+    }
+
+    @Test
+    public void aLoginThreadThatLoginOutReplacedNeverConnects() throws Exception {
+        KCSdk sdk = KCSdk.getInstance();
+        sdk.Init(page.activity);
+        page.server.lookupGate = new CountDownLatch(1);
+        sdk.Login("sid", "token", "client", "pwd");
+        Thread login = (Thread) field("mLoginThread").get(sdk);
+        Method loginOut = KCSession.class.getDeclaredMethod("LoginOut");
+        loginOut.setAccessible(true);
+        loginOut.invoke(sdk);
+        page.server.lookupGate.countDown();
+        login.join(10000);
+        assertFalse(login.isAlive());
+        assertEquals(0, field("m_nLoad").get(sdk));
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = KCSession.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test

@@ -96,14 +96,15 @@ public class CallReceiver extends BroadcastReceiver {
                         mCallId = intent.getStringExtra(UIAction.ACTION_WAIT_ANSWER);
                     }
                     if (!"".equals(mCallId)) {
-                        // The status sync runs off the receiver thread. callStatus and mCallId are
-                        // static fields read when run() executes, so a later broadcast can change
-                        // them first.
+                        // The status sync runs off the receiver thread, with this broadcast's
+                        // status and call id, which a later broadcast may change in the fields.
+                        final String status = callStatus;
+                        final String callId = mCallId;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    subDial.syncStatus(callStatus, mCallId);
+                                    subDial.syncStatus(status, callId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -246,7 +246,7 @@ public class KctApplication implements KCEventListen {
 
             //登录失败
             Intent intent1 = new Intent(UIAction.ACTION_LOGIN_RESPONSE);
-            intent1.putExtra("result", 0);
+            intent1.putExtra("result", 1);
             mContext.sendBroadcast(intent1);
         }
     }
@@ -275,6 +275,7 @@ public class KctApplication implements KCEventListen {
         second = 0;
         minute = 0;
         hour = 0;
+        stopCallTimer();
         if (mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;
