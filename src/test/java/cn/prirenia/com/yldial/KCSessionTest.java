@@ -11,7 +11,6 @@ import com.valbelia.sdk.KCSession;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,9 +67,7 @@ public class KCSessionTest extends PageTest {
         page.server.lookupGate = new CountDownLatch(1);
         sdk.Login("sid", "token", "client", "pwd");
         Thread login = (Thread) field("mLoginThread").get(sdk);
-        Method loginOut = KCSession.class.getDeclaredMethod("LoginOut");
-        loginOut.setAccessible(true);
-        loginOut.invoke(sdk);
+        Page.call(KCSession.class, sdk, "LoginOut");
         page.server.lookupGate.countDown();
         login.join(10000);
         assertFalse(login.isAlive());

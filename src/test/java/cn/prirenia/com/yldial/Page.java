@@ -168,7 +168,7 @@ public class Page {
         field.set(null, value);
     }
 
-    private static void call(Class<?> type, Object target, String name) throws Exception {
+    static void call(Class<?> type, Object target, String name) throws Exception {
         Method method = type.getDeclaredMethod(name);
         method.setAccessible(true);
         method.invoke(target);
