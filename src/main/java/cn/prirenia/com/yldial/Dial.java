@@ -228,38 +228,41 @@ public class Dial {
         param += "&callId=" + encodeFormValue(callId);//接通后的callid
         //创建HttpURLConnection对象，设置相关属性
         HttpURLConnection connection = (HttpURLConnection) new URL(urlRequest).openConnection();
-        connection.setDoOutput(true);
-        connection.setDoInput(true);
-        connection.setUseCaches(false);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type",
-                "application/x-www-form-urlencoded");
-        connection.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
-        connection.setRequestProperty("Charset", "UTF-8");
-        connection.connect();
-        //获取URLConnection对象对应的输出流
-        DataOutputStream out = new DataOutputStream(
-                connection.getOutputStream());
-        // writeBytes keeps only the low byte of each char, which loses nothing here because
-        // URLEncoder output is plain ASCII.
-        out.writeBytes(param);
-        out.flush();
-        out.close();
+        try {
+            connection.setDoOutput(true);
+            connection.setDoInput(true);
+            connection.setUseCaches(false);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type",
+                    "application/x-www-form-urlencoded");
+            connection.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
+            connection.setRequestProperty("Charset", "UTF-8");
+            connection.connect();
+            //获取URLConnection对象对应的输出流
+            DataOutputStream out = new DataOutputStream(
+                    connection.getOutputStream());
+            // writeBytes keeps only the low byte of each char, which loses nothing here because
+            // URLEncoder output is plain ASCII.
+            out.writeBytes(param);
+            out.flush();
+            out.close();
 
-        // Any status other than 200 is ignored without an exception, and the body is only printed.
-        // The connection is closed either way.
-        if (200 == connection.getResponseCode()) {
-            StringBuffer buffer = new StringBuffer();
-            String resp = new String();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-            while((resp = reader.readLine()) != null){
-                buffer.append(resp);
-                buffer.append("\n");
+            // Any status other than 200 is ignored without an exception, and the body is only printed.
+            if (200 == connection.getResponseCode()) {
+                StringBuffer buffer = new StringBuffer();
+                String resp = new String();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                while((resp = reader.readLine()) != null){
+                    buffer.append(resp);
+                    buffer.append("\n");
+                }
+                reader.close();
+                System.out.println(buffer.toString());
             }
-            reader.close();
-            System.out.println(buffer.toString());
+        } finally {
+            // Closed after any answer, and when the write or read throws.
+            connection.disconnect();
         }
-        connection.disconnect();
     }
 
     private static String encodeFormValue(String value) throws UnsupportedEncodingException {
