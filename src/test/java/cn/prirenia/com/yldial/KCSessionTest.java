@@ -10,7 +10,6 @@ import com.valbelia.sdk.KCSession;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,18 +65,12 @@ public class KCSessionTest extends PageTest {
         sdk.Init(page.activity);
         page.server.lookupGate = new CountDownLatch(1);
         sdk.Login("sid", "token", "client", "pwd");
-        Thread login = (Thread) field("mLoginThread").get(sdk);
+        Thread login = (Thread) Page.field(KCSession.class, "mLoginThread").get(sdk);
         Page.call(KCSession.class, sdk, "LoginOut");
         page.server.lookupGate.countDown();
         login.join(10000);
         assertFalse(login.isAlive());
-        assertEquals(0, field("m_nLoad").get(sdk));
-    }
-
-    private static Field field(String name) throws Exception {
-        Field field = KCSession.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        assertEquals(0, Page.field(KCSession.class, "m_nLoad").get(sdk));
     }
 
     @Test

@@ -156,16 +156,18 @@ public class Page {
         set(CallApplication.class, "cApp", null);
     }
 
-    private static Object get(Class<?> type, String name) throws Exception {
+    static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field;
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        return field(type, name).get(null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        field(type, name).set(null, value);
     }
 
     static void call(Class<?> type, Object target, String name) throws Exception {
