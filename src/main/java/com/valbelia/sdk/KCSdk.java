@@ -38,8 +38,8 @@ public class KCSdk extends KCSession {
 	}
 
 	@Override
-	public void Login(String strUrl, String strToken, String strClientId, String strClientPwd) {
-		super.Login(strUrl, strToken, strClientId, strClientPwd);
+	public void Login(String strSid, String strToken, String strClientId, String strClientPwd) {
+		super.Login(strSid, strToken, strClientId, strClientPwd);
 	}
 
 	@Override

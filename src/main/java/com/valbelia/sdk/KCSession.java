@@ -145,12 +145,12 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 	{
 		mEventListen.remove(mKCEventListen);
 	}
-	void Login(String strUrl, String strToken,String strClientId, String strClientPwd)
+	void Login(String strSid, String strToken,String strClientId, String strClientPwd)
 	{
 		// LoginOut runs first, so a previous login thread and TCP link are stopped before the
 		// credentials are replaced.
 		LoginOut();
-		m_strSid = strUrl;
+		m_strSid = strSid;
 		m_strToken = strToken;
 		m_strClientId = strClientId;
 		m_strClientPwd = strClientPwd;
@@ -416,8 +416,6 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 	        if (in != null)  
 	        {  
-	        	int size = 0;
-	        	size = in.available();  
 	            for (;;)  
 	            {  
 	                int bytee = in.read();  
@@ -451,10 +449,10 @@ public class KCSession implements UGoManager.IUGoCallbacks{
 	{   		
 		UGoManager.getInstance().pub_UGoStopFile();
 	}
-	public void sendDTMF(int dtnf_type)
+	public void sendDTMF(int dtmf_type)
 	{
 		String m_dtmf_c = "";
-		switch(dtnf_type){
+		switch(dtmf_type){
 			case KeyEvent.KEYCODE_0://返回 0~9
 				m_dtmf_c = "0";
 				break;
