@@ -96,7 +96,7 @@ public class KctApplication implements KCEventListen {
         KCSdk.getInstance().AddCallBack(this);
 
         //判断当前是否有耳机
-        bHeadset = ((AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE)).isWiredHeadsetOn();
+        bHeadset = ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
         if (bHeadset) {
             bCurSpeak = false;
         } else {
@@ -220,7 +220,7 @@ public class KctApplication implements KCEventListen {
      */
     public void speaker() {
         //判断当前是否有耳机
-        bHeadset = ((AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE)).isWiredHeadsetOn();
+        bHeadset = ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
         //改变当前扬声器或听筒位置
         bCurSpeak = !bCurSpeak;
         if (bHeadset) {
@@ -433,11 +433,11 @@ public class KctApplication implements KCEventListen {
     }
 
     @Override
-    public void CallBackFunc(int i, int i1, int i2, String s) {
+    public void CallBackFunc(int event, int code, int param, String msg) {
 
-        Log.i("CallBackFunc", "i: " + i + ", i1: " + i1 + ", i2: " + i2 + ", s: " + s);//全部数据打印对比
+        Log.i("CallBackFunc", "event: " + event + ", code: " + code + ", param: " + param + ", msg: " + msg);//全部数据打印对比
 
-        if (i == KCBase.TCP_CONNECT) {
+        if (event == KCBase.TCP_CONNECT) {
             //登录连接成功
             KCLog.e("TCP_CONNECT");
 
@@ -448,122 +448,122 @@ public class KctApplication implements KCEventListen {
             bConnect = true;
         }
 
-        if (i == KCBase.TCP_DISCONNECT) {
+        if (event == KCBase.TCP_DISCONNECT) {
             //登录连接断开
-            KCLog.e("TCP_DISCONNECT code = " + i1 + ", param = " + i2);
+            KCLog.e("TCP_DISCONNECT code = " + code + ", param = " + param);
             bConnect = false;
             // With code 0, param 1 retries through NextTcpConnect, params 2 to 4 retry through
             // TcpConnect, and params 5 to 7 are reported as login results 100 to 102 with no
             // retry.
-            if (i1 == 0) {
-                if (i2 == 1) {
+            if (code == 0) {
+                if (param == 1) {
                     // Removing any queued retry first means repeated disconnects within 500 ms
                     // leave a single pending reconnect.
                     mHandler.removeMessages(1001);
                     mHandler.sendEmptyMessageDelayed(1001, 500);
                 }
-                if (i2 == 2) {
+                if (param == 2) {
                     mHandler.removeMessages(1000);
                     mHandler.sendEmptyMessageDelayed(1000, 500);
                 }
-                if (i2 == 3) {
+                if (param == 3) {
                     mHandler.removeMessages(1000);
                     mHandler.sendEmptyMessageDelayed(1000, 500);
                 }
-                if (i2 == 4) {
+                if (param == 4) {
                     mHandler.removeMessages(1000);
                     mHandler.sendEmptyMessageDelayed(1000, 500);
                 }
-                if (i2 == 5) {
+                if (param == 5) {
                     Intent intent1 = new Intent(UIAction.ACTION_LOGIN_RESPONSE);
                     intent1.putExtra("result", 100);
                     mContext.sendBroadcast(intent1);
                 }
-                if (i2 == 6) {
+                if (param == 6) {
                     Intent intent1 = new Intent(UIAction.ACTION_LOGIN_RESPONSE);
                     intent1.putExtra("result", 101);
                     mContext.sendBroadcast(intent1);
                 }
-                if (i2 == 7) {
+                if (param == 7) {
                     Intent intent1 = new Intent(UIAction.ACTION_LOGIN_RESPONSE);
                     intent1.putExtra("result", 102);
                     mContext.sendBroadcast(intent1);
                 }
 
                 //连接断开
-            } else if (i1 == 1) {
+            } else if (code == 1) {
                 Intent intent1 = new Intent(UIAction.ACTION_LOGIN_RESPONSE);
                 intent1.putExtra("result", 1);
                 mContext.sendBroadcast(intent1);
-            } else if (i1 == 2) {
+            } else if (code == 2) {
                 Intent intent1 = new Intent(UIAction.ACTION_LOGIN_RESPONSE);
                 intent1.putExtra("result", 1);
                 mContext.sendBroadcast(intent1);
-            } else if (i1 == 3) {
+            } else if (code == 3) {
                 Intent intent1 = new Intent(UIAction.ACTION_LOGIN_RESPONSE);
                 intent1.putExtra("result", 1);
                 mContext.sendBroadcast(intent1);
             }
         }
 
-        if (i == KCBase.CALL_OUTFAIL) {
+        if (event == KCBase.CALL_OUTFAIL) {
             KCLog.e("CALL_OUTFAIL");
             stopCallTimer();
             //呼叫失败
             Intent intent1 = new Intent(UIAction.ACTION_DIAL_STATE);
             intent1.putExtra("state", "timeout");
-            intent1.putExtra(UIAction.ACTION_WAIT_ANSWER, s);
+            intent1.putExtra(UIAction.ACTION_WAIT_ANSWER, msg);
             mContext.sendBroadcast(intent1);
         }
         // The call timer starts only when the callee answers; CALL_OUTFAIL and CALL_HANDUP stop
         // it.
-        if (i == KCBase.CALL_ANSWER) {
+        if (event == KCBase.CALL_ANSWER) {
             KCLog.e("被叫接听");
             Intent intent1 = new Intent(UIAction.ACTION_ANSWER);
-            intent1.putExtra(UIAction.ACTION_WAIT_ANSWER, s);
+            intent1.putExtra(UIAction.ACTION_WAIT_ANSWER, msg);
             mContext.sendBroadcast(intent1);
 
             //启动拨打定时器
             startCallTimer();
         }
-        if (i == KCBase.CALL_REQUEST) {
+        if (event == KCBase.CALL_REQUEST) {
             //来电消息已发送  等待对方通话
             KCLog.e("CALL_REQUEST");
             Intent intent1 = new Intent(UIAction.ACTION_DIAL_STATE);
             intent1.putExtra("alert", 2);
             intent1.putExtra("state", "wait");
-            intent1.putExtra(UIAction.ACTION_WAIT_ANSWER, s);
+            intent1.putExtra(UIAction.ACTION_WAIT_ANSWER, msg);
             mContext.sendBroadcast(intent1);
         }
-        if (i == KCBase.CALL_ALERT) {
+        if (event == KCBase.CALL_ALERT) {
             KCLog.e("CALL_ALERT");
             Intent intent1 = new Intent(UIAction.ACTION_DIAL_STATE);
             intent1.putExtra("alert", 1);
             mContext.sendBroadcast(intent1);
         }
-        if (i == KCBase.CALL_HANDUP) {
+        if (event == KCBase.CALL_HANDUP) {
             KCLog.e("CALL_HANDUP");
             stopCallTimer();
             //挂断
             Intent intent1 = new Intent(UIAction.ACTION_HANGUP);
-            intent1.putExtra("state", s);
+            intent1.putExtra("state", msg);
             mContext.sendBroadcast(intent1);
         }
-        if (i == KCBase.CALL_ANETWORK) {
+        if (event == KCBase.CALL_ANETWORK) {
             Intent intent1 = new Intent(UIAction.ACTION_NETWORK_STATE);
             // Here "state" carries the callback event code, which tells audio and video network
             // reports apart, not a quality level; the detail is in "msg".
-            intent1.putExtra("state", i);
-            intent1.putExtra("msg", s);
+            intent1.putExtra("state", event);
+            intent1.putExtra("msg", msg);
             mContext.sendBroadcast(intent1);
         }
-        if (i == KCBase.CALL_VNETWORK) {
+        if (event == KCBase.CALL_VNETWORK) {
             Intent intent1 = new Intent(UIAction.ACTION_NETWORK_STATE);
-            intent1.putExtra("state", i);
-            intent1.putExtra("msg", s);
+            intent1.putExtra("state", event);
+            intent1.putExtra("msg", msg);
             mContext.sendBroadcast(intent1);
         }
-        if (i == KCBase.CALL_AUDIO_MODE) {
+        if (event == KCBase.CALL_AUDIO_MODE) {
             Intent intent1 = new Intent(UIAction.ACTION_AUDIO_MODE);
             mContext.sendBroadcast(intent1);
         }
