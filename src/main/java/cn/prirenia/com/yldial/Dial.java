@@ -38,7 +38,7 @@ public class Dial {
 
     private String mSyncStatusUrl;
 
-    private JSONObject jsonObject = new JSONObject();
+    private JSONObject mUserInfo = new JSONObject();
 
     private Context mContext;
 
@@ -105,7 +105,7 @@ public class Dial {
         params.remove(UIAction.BASIC_SYNC_STATUS_TASK_ID);
         params.remove(UIAction.BASIC_SYNC_STATUS_URL);
         params.remove(UIAction.PHONE_NUMBER);
-        this.jsonObject = params;
+        this.mUserInfo = params;
         return this;
     }
 
@@ -115,7 +115,7 @@ public class Dial {
     public void login(){
         switch (mRouter){
             case SOURCE_KCT:
-                KctApplication.login(jsonObject);
+                KctApplication.login(mUserInfo);
                 break;
         }
     }
@@ -216,9 +216,6 @@ public class Dial {
      * 同步客户的状态（可选）
      * */
     public void syncStatus(String status, @Nullable String callId) throws Exception {
-        // Throws NullPointerException when setParam gave no sync status URL.
-        String urlRequest = new String(mSyncStatusUrl);
-
         String param = "";
         param += "callStatus=" + encodeFormValue(status);//手机状态
         // For "wait" the configured task id is sent; for every other status the call id doubles as
@@ -227,7 +224,8 @@ public class Dial {
         param += "&taskid=" + encodeFormValue(taskid);//任务id
         param += "&callId=" + encodeFormValue(callId);//接通后的callid
         //创建HttpURLConnection对象，设置相关属性
-        HttpURLConnection connection = (HttpURLConnection) new URL(urlRequest).openConnection();
+        // Throws MalformedURLException when setParam gave no sync status URL.
+        HttpURLConnection connection = (HttpURLConnection) new URL(mSyncStatusUrl).openConnection();
         try {
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -250,7 +248,7 @@ public class Dial {
             // Any status other than 200 is ignored without an exception, and the body is only printed.
             if (200 == connection.getResponseCode()) {
                 StringBuffer buffer = new StringBuffer();
-                String resp = new String();
+                String resp;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 while((resp = reader.readLine()) != null){
                     buffer.append(resp);
